@@ -259,10 +259,10 @@ public class Gallery216814 extends AndromoActivity implements ItemClickListener 
                                 }
                             };
                             AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                                    .b(dialogText)
-                                    .a(android.R.string.ok, dialogCallback)
-                                    .b(android.R.string.cancel, dialogCallback);
-                            builder.a().show();
+                                    .setMessage(dialogText)
+                                    .setPositiveButton(android.R.string.ok, dialogCallback)
+                                    .setNegativeButton(android.R.string.cancel, dialogCallback);
+                            builder.create().show();
                         } else {
                             ActivityCompat.requestPermissions(Gallery216814.this,
                                     new String[] {

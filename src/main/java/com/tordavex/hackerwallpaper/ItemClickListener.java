@@ -1,0 +1,6 @@
+package com.tordavex.hackerwallpaper;
+
+public interface ItemClickListener {
+
+    void onItemClick(int position);
+}
