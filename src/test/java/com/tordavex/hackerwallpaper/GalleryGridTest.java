@@ -11,7 +11,10 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.widget.ImageView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.util.concurrent.TimeUnit;
 
@@ -27,6 +30,18 @@ public class GalleryGridTest {
 
     static Bitmap asset(Activity activity, String path) throws Exception {
         return BitmapFactory.decodeStream(activity.getAssets().open(path));
+    }
+
+    /** The item of the given group in the context menu that a long press on the cell opens. */
+    static MenuItem contextItem(RecyclerView grid, int position, int group) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(grid.getContext());
+        grid.getChildAt(position).createContextMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
     }
 
     @Test

@@ -1,0 +1,67 @@
+package com.tordavex.hackerwallpaper;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+    private static byte[] read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) != -1; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    @Test
+    public void sharingAPhotoSendsAUriThatReadsBackAsItsAsset() throws Exception {
+        Activity gallery = Start.launch();
+        RecyclerView grid = gallery.findViewById(R.id.recycler);
+
+        assertTrue(gallery.onContextItemSelected(GalleryGridTest.contextItem(grid, 2, 3)));
+        Intent chooser = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(gallery.getString(R.string.share_using),
+                chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        String asset = GalleryGridTest.FOLDER + "photo3.jpg";
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.tordavex.hackerwallpaper.provider.FileAssetProvider/" + asset,
+                uri.toString());
+        assertArrayEquals(read(gallery.getAssets().open(asset)),
+                read(gallery.getContentResolver().openInputStream(uri)));
+    }
+
+    @Test
+    public void aUriThatNamesNoAssetCannotBeRead() throws Exception {
+        try {
+            RuntimeEnvironment.getApplication().getContentResolver().openInputStream(Uri.parse(
+                    "content://com.tordavex.hackerwallpaper.provider.FileAssetProvider/none.jpg"));
+            fail();
+        } catch (FileNotFoundException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("No asset none.jpg"));
+        }
+    }
+}
