@@ -11,11 +11,12 @@ import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.widget.ImageView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -32,16 +33,21 @@ public class GalleryGridTest {
         return BitmapFactory.decodeStream(activity.getAssets().open(path));
     }
 
-    /** The item of the given group in the context menu that a long press on the cell opens. */
-    static MenuItem contextItem(RecyclerView grid, int position, int group) {
+    static byte[] read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) != -1; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    /** The context menu that a long press on the cell at position opens. */
+    static ContextMenuBuilder contextMenu(RecyclerView grid, int position) {
         ContextMenuBuilder menu = new ContextMenuBuilder(grid.getContext());
         grid.getChildAt(position).createContextMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getGroupId() == group) {
-                return menu.getItem(i);
-            }
-        }
-        return null;
+        return menu;
     }
 
     @Test

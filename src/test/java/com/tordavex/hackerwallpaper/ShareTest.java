@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
-import java.io.InputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,22 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-    private static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) != -1; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
     @Test
     public void sharingAPhotoSendsAUriThatReadsBackAsItsAsset() throws Exception {
         Activity gallery = Start.launch();
         RecyclerView grid = gallery.findViewById(R.id.recycler);
 
-        assertTrue(gallery.onContextItemSelected(GalleryGridTest.contextItem(grid, 2, 3)));
+        assertTrue(gallery.onContextItemSelected(GalleryGridTest.contextMenu(grid, 2).getItem(1)));
         Intent chooser = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(gallery.getString(R.string.share_using),
@@ -50,8 +38,8 @@ public class ShareTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.tordavex.hackerwallpaper.provider.FileAssetProvider/" + asset,
                 uri.toString());
-        assertArrayEquals(read(gallery.getAssets().open(asset)),
-                read(gallery.getContentResolver().openInputStream(uri)));
+        assertArrayEquals(GalleryGridTest.read(gallery.getAssets().open(asset)),
+                GalleryGridTest.read(gallery.getContentResolver().openInputStream(uri)));
     }
 
     @Test
