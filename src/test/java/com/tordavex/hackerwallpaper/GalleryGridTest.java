@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -48,6 +49,16 @@ public class GalleryGridTest {
         ContextMenuBuilder menu = new ContextMenuBuilder(grid.getContext());
         grid.getChildAt(position).createContextMenu(menu);
         return menu;
+    }
+
+    /** The intent inside the chooser that the activity started next, after checking both. */
+    static Intent chosen(Activity activity, int titleRes, String action) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(activity.getString(titleRes), chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
+        Intent chosen = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(action, chosen.getAction());
+        return chosen;
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,12 +26,7 @@ public class ShareTest {
         RecyclerView grid = gallery.findViewById(R.id.recycler);
 
         assertTrue(gallery.onContextItemSelected(GalleryGridTest.contextMenu(grid, 2).getItem(1)));
-        Intent chooser = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(gallery.getString(R.string.share_using),
-                chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Intent send = GalleryGridTest.chosen(gallery, R.string.share_using, Intent.ACTION_SEND);
         assertEquals("image/jpeg", send.getType());
         String asset = GalleryGridTest.FOLDER + "photo3.jpg";
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);

@@ -61,14 +61,10 @@ public class WallpaperTest {
                 Environment.DIRECTORY_PICTURES), "Hacker WAllpaper HD/" + name);
     }
 
-    /** Checks the set-as chooser that was started last and the copy of the photo it offers. */
+    /** Checks the set-as chooser that was started next and the copy of the photo it offers. */
     private void assertSetAsChooser(String copyName, String photo) throws Exception {
-        Intent chooser = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(gallery.getString(R.string.set_as_chooser_title),
-                chooser.getCharSequenceExtra(Intent.EXTRA_TITLE));
-        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        Intent attach = GalleryGridTest.chosen(gallery, R.string.set_as_chooser_title,
+                Intent.ACTION_ATTACH_DATA);
         Uri row = attach.getData();
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString(),
                 row.toString().substring(0, row.toString().lastIndexOf('/')));
