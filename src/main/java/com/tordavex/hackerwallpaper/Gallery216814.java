@@ -375,7 +375,11 @@ public class Gallery216814 extends AndromoActivity implements ItemClickListener 
 
                     // Try to set the wallpaper
                     WallpaperManager wpMgr = WallpaperManager.getInstance(this);
-                    wpMgr.setStream(inStream);
+                    try {
+                        wpMgr.setStream(inStream);
+                    } finally {
+                        inStream.close();
+                    }
 
                     String prevActivityTitle = getString(R.string.Gallery216814_activity_title);
                 } catch (IOException e) {
@@ -396,6 +400,10 @@ public class Gallery216814 extends AndromoActivity implements ItemClickListener 
         // The copy is named "wallpaper" plus the asset's extension and lands in the public
         // Pictures folder. The chooser below needs a MediaStore Uri rather than an asset.
         Uri wallpaperUri = copyToGallery(position, wallpaperEnabled);
+        if (wallpaperUri == null) {
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            return;
+        }
         File wallpaperFile = new File(wallpaperUri.getPath());
 
         String fullImagePath = wallpaperFile.getAbsolutePath();
@@ -423,6 +431,9 @@ public class Gallery216814 extends AndromoActivity implements ItemClickListener 
                 mediaUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         mediaValues);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         if (mediaUri == null) {
@@ -465,7 +476,11 @@ public class Gallery216814 extends AndromoActivity implements ItemClickListener 
 
                     // Try to set the wallpaper
                     WallpaperManager wpMgr = WallpaperManager.getInstance(this);
-                    wpMgr.setStream(inStream);
+                    try {
+                        wpMgr.setStream(inStream);
+                    } finally {
+                        inStream.close();
+                    }
 
                     prevActivityTitle = getString(R.string.Gallery216814_activity_title);
                 } catch (IOException e) {
@@ -484,7 +499,7 @@ public class Gallery216814 extends AndromoActivity implements ItemClickListener 
         // both. An empty entry yields "", and callers treat that as "no asset". An index outside
         // the array throws.
         String[] photoFiles = getResources().getStringArray(R.array.Gallery216814_photo_files);
-        if (photoFiles[index] != "") {
+        if (!photoFiles[index].equals("")) {
             return "Gallery216814/gallery_1030377_881776_216814/" + photoFiles[index];
         } else {
             return "";
@@ -550,7 +565,8 @@ public class Gallery216814 extends AndromoActivity implements ItemClickListener 
                 if (newFile != null) {
                     try {
                         // openFd only works for assets stored uncompressed in the APK. For others
-                        // it throws an IOException, which the catch below logs.
+                        // it throws an IOException, which the catch below logs. A failed copy
+                        // returns null, so no missing or partial file is offered.
                         copyAsset(getResources().getAssets().openFd(assetStr), newFile);
                         sendBroadcast(new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newFileUri));
@@ -559,7 +575,7 @@ public class Gallery216814 extends AndromoActivity implements ItemClickListener 
                         e.printStackTrace();
                     }
                 }
-                return newFileUri;
+                return null;
             }
         }
 
