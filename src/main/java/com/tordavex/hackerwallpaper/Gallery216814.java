@@ -107,7 +107,7 @@ public class Gallery216814 extends AndromoActivity implements ItemClickListener 
 
         setActivityTitle(R.string.Gallery216814_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
 
             @SuppressWarnings("deprecation")
@@ -151,7 +151,7 @@ public class Gallery216814 extends AndromoActivity implements ItemClickListener 
             recyclerView.setAdapter(adapter);
         }
 
-        AdBannerHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerHelper.showBanner(this, findViewById(R.id.contentAdLayout));
     }
     
     @Override
@@ -190,7 +190,7 @@ public class Gallery216814 extends AndromoActivity implements ItemClickListener 
     public final void refreshAds() {
         super.refreshAds();
 
-        AdBannerHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdBannerHelper.showBanner(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -673,7 +673,7 @@ public class Gallery216814 extends AndromoActivity implements ItemClickListener 
                 if (wallpaperEnabled || shareEnabled) {
                     root.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) root.findViewById(R.id.thumbnail);
+                thumbnail = root.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
                 }
