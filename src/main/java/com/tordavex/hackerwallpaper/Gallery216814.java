@@ -322,8 +322,6 @@ public class Gallery216814 extends AndromoActivity implements ItemClickListener 
 
     @Override
     public final void onItemClick(int position) {
-        int photoPosition = position;
-
         Class<?> mClass = null;
 
         try {
@@ -339,7 +337,7 @@ public class Gallery216814 extends AndromoActivity implements ItemClickListener 
             // If the content activity is already on the back stack, the activities above it are
             // cleared instead of stacking another copy.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("index_position", photoPosition);
+            intent.putExtra("index_position", position);
             ActivityLauncher.launch(this, intent);
         }
     }
@@ -380,8 +378,6 @@ public class Gallery216814 extends AndromoActivity implements ItemClickListener 
                     } finally {
                         inStream.close();
                     }
-
-                    String prevActivityTitle = getString(R.string.Gallery216814_activity_title);
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -451,8 +447,6 @@ public class Gallery216814 extends AndromoActivity implements ItemClickListener 
         Intent chooser = Intent.createChooser(actionIntent, getString(R.string.set_as_chooser_title));
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        String prevActivityTitle = getString(R.string.Gallery216814_activity_title);
-
         // If no app handles ACTION_ATTACH_DATA, the fallbacks run in order: first the system
         // picker, then setting the wallpaper directly from the asset.
         try {
@@ -481,8 +475,6 @@ public class Gallery216814 extends AndromoActivity implements ItemClickListener 
                     } finally {
                         inStream.close();
                     }
-
-                    prevActivityTitle = getString(R.string.Gallery216814_activity_title);
                 } catch (IOException e) {
                     wallpaperPending = false;
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
@@ -727,9 +719,8 @@ public class Gallery216814 extends AndromoActivity implements ItemClickListener 
             if (vh.thumbnail == null) {
                 return;
             }
-            int index = position;
             String assetStr =
-                    "Gallery216814/gallery_1030377_881776_216814/" + photoFiles[index];
+                    "Gallery216814/gallery_1030377_881776_216814/" + photoFiles[position];
             ImageLoadTask task = new ImageLoadTask(vh.thumbnail, assetStr);
             // The tag records which asset this recycled view is waiting for. It is cleared when
             // the loader returns a bitmap at once, so nothing is pending for the view.
