@@ -322,18 +322,18 @@ public class Gallery216814 extends AndromoActivity implements ItemClickListener 
 
     @Override
     public final void onItemClick(int position) {
-        Class<?> mClass = null;
+        Class<?> contentClass = null;
 
         try {
             // The content activity is resolved by name. If the class is absent, the tap is
             // ignored.
-            mClass = Class.forName("com.tordavex.hackerwallpaper.Gallery216814_Content");
+            contentClass = Class.forName("com.tordavex.hackerwallpaper.Gallery216814_Content");
         } catch (ClassNotFoundException e) {
             return;
         }
 
-        if (mClass != null) {
-            Intent intent = new Intent(this, mClass);
+        if (contentClass != null) {
+            Intent intent = new Intent(this, contentClass);
             // If the content activity is already on the back stack, the activities above it are
             // cleared instead of stacking another copy.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
