@@ -228,7 +228,7 @@ public class Gallery216814 extends AndromoActivity implements ItemClickListener 
         int itemId = item.getItemId();
         // getAdapterPosition returns RecyclerView.NO_POSITION (-1) when the holder is not bound,
         // so that id belongs to no photo.
-        if (itemId == -1) {
+        if (itemId == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         switch (item.getGroupId()) {
@@ -267,7 +267,7 @@ public class Gallery216814 extends AndromoActivity implements ItemClickListener 
                             ActivityCompat.requestPermissions(Gallery216814.this,
                                     new String[] {
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE },
-                                    2);
+                                    permissionRequestCode);
                         }
                         return true;
                     }
@@ -688,11 +688,11 @@ public class Gallery216814 extends AndromoActivity implements ItemClickListener 
                     // The menu item id carries the adapter position, and the group tells the
                     // action apart: 1 for wallpaper, 3 for share. onContextItemSelected switches
                     // on these same numbers, so they must stay in step.
-                    menu.add(1, pos, 0,
+                    menu.add(1, pos, Menu.NONE,
                             R.string.photo_context_menu_wallpaper);
                 }
                 if (shareEnabled) {
-                    menu.add(3, pos, 0, R.string.photo_context_menu_share);
+                    menu.add(3, pos, Menu.NONE, R.string.photo_context_menu_share);
                 }
             }
         }
